@@ -1,0 +1,188 @@
+package com.evverel.voetbalapp.lib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import footballdata.FootballDataServer;
+
+/**
+ * Test helper that plays the parts of the Android system Robolectric leaves out: it serves the
+ * football web service through the stand-in, runs the services the app starts, lets loaders and
+ * the main looper finish, and follows the activities the app starts.
+ */
+public class AppHarness {
+
+    public static FootballDataServer server;
+
+    private static final List<ActivityController<?>> sControllers = new ArrayList<ActivityController<?>>();
+
+    /** Called before each test: a fresh process, with the stand-in serving. */
+    public static void setUp() throws Exception {
+        if (server == null) {
+            server = FootballDataServer.start();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        }
+        server.clearOverrides();
+        sControllers.clear();
+        resetSingletons();
+    }
+
+    /**
+     * The app keeps singletons in static fields; a real process starts without them, so each
+     * test starts without them too.
+     */
+    private static void resetSingletons() throws Exception {
+        String[][] fields = {
+                {"com.evverel.voetbalapp.lib.database.DatabaseHelper", "mInstance"},
+                {"com.evverel.voetbalapp.lib.database.DatabaseAdapter", "mInstance"},
+                {"com.evverel.voetbalapp.lib.notification.FavoriteTeams", "sInstance"},
+                {"com.evverel.voetbalapp.lib.notification.NotificationHelper", "sInstance"},
+                {"com.evverel.voetbalapp.lib.iab.IabStatusHelper", "sInstance"},
+                {"com.evverel.voetbalapp.lib.gcm.GcmHelper", "sInstance"},
+        };
+        for (String[] f : fields) {
+            try {
+                Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (NoSuchFieldException e) {
+                // not every class keeps the same name for its instance
+            }
+        }
+        Field count = Class.forName("com.evverel.voetbalapp.lib.activity.BaseActivity").getDeclaredField("mRunningServicesCount");
+        count.setAccessible(true);
+        count.setInt(null, 0);
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+    }
+
+    /** The Watchlist singleton reads the database once; reload it from this test's database. */
+    public static void reloadWatchlist() throws Exception {
+        Object watchlist = Class.forName("com.evverel.voetbalapp.lib.notification.Watchlist").getMethod("getInstance").invoke(null);
+        Method init = watchlist.getClass().getDeclaredMethod("initializeList");
+        init.setAccessible(true);
+        init.invoke(watchlist);
+    }
+
+    public static ShadowApplication app() {
+        return shadowOf((Application) RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs each service the app has started, as the system would, on this thread. */
+    @SuppressWarnings("unchecked")
+    public static boolean runStartedServices() throws Exception {
+        boolean ran = false;
+        Intent intent;
+        while ((intent = app().getNextStartedService()) != null) {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
+                ran = true;
+            }
+        }
+        return ran;
+    }
+
+    /**
+     * Runs services and main-looper tasks until nothing has happened for a while, giving
+     * loaders on background threads time to deliver.
+     */
+    public static void settle() throws Exception {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 10000;
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 300) {
+            boolean busy = runStartedServices();
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                busy = true;
+            }
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        sControllers.add(controller);
+        settle();
+        return controller.get();
+    }
+
+    /** Opens the activity the app started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow() throws Exception {
+        Intent intent = app().getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        return launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The texts of the visible text views of a screen, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Prints the screen's texts and saves a PNG of it under target/screens (native graphics). */
+    public static void showScreen(Activity activity, String name) throws Exception {
+        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")");
+        for (String text : visibleTexts(activity)) {
+            System.out.println("  " + text);
+        }
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+}
