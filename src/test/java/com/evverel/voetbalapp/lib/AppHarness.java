@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingServiceStandIn;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
@@ -93,12 +97,34 @@ public class AppHarness {
         return shadowOf((Application) RuntimeEnvironment.getApplication());
     }
 
+    /**
+     * Registers the billing stand-in as the store's billing service, so IabHelper can bind to it.
+     * Without this call no store resolves. Returns the stand-in, whose answers only the test's
+     * own calls change.
+     */
+    public static BillingServiceStandIn registerBillingService() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        info.serviceInfo.name = BillingServiceStandIn.class.getName();
+        shadowOf(application.getPackageManager()).addResolveInfoForIntent(bind, info);
+        BillingServiceStandIn store = Robolectric.buildService(BillingServiceStandIn.class).create().get();
+        app().setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()), store.onBind(bind));
+        return store;
+    }
+
     /** Runs each service the app has started, as the system would, on this thread. */
     @SuppressWarnings("unchecked")
     public static boolean runStartedServices() throws Exception {
         boolean ran = false;
         Intent intent;
         while ((intent = app().getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue; // a binding to the store's billing service, answered by registerBillingService
+            }
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
             if (IntentService.class.isAssignableFrom(cls)) {
                 Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();

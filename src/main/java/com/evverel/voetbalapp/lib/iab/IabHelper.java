@@ -93,13 +93,20 @@ public class IabHelper {
     /**
      * Binds to the store's billing service and checks billing support. The listener gets a failure
      * when no store offers the service, when in-app items are not supported, or on a remote error.
+     * It is always called later from the UI thread's queue, never from within this call, as callers
+     * start setup in onCreate, before their fragments' views exist.
      */
     public void startSetup(final OnIabSetupFinishedListener listener) {
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         if (mContext.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
-            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Billing service unavailable on device."));
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+                            "Billing service unavailable on device."));
+                }
+            });
             return;
         }
 
@@ -151,7 +158,7 @@ public class IabHelper {
 
     /**
      * Queries owned items (in-app items, and subscriptions when supported) and, when
-     * querySkuDetails is set, the details of the owned and the given SKUs, on a background thread.
+     * querySkuDetails is set, the details of the given SKUs, on a background thread.
      * The listener gets the inventory on the UI thread, or a failure and no inventory.
      */
     public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreSkus,
@@ -230,7 +237,7 @@ public class IabHelper {
     }
 
     /**
-     * Adds the store's details of the given SKUs and of the owned items of one type.
+     * Adds the store's details of the given SKUs for one item type.
      */
     private int querySkuDetails(IInAppBillingService service, Inventory inv, String itemType,
             List<String> moreSkus) throws RemoteException, JSONException {
