@@ -3,11 +3,13 @@ package com.evverel.voetbalapp.lib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -126,6 +129,34 @@ public class AppHarness {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Delivers a push message as GCM does: a RECEIVE broadcast for this app's package, from a
+     * sender holding the SEND permission, to receivers holding the app's C2D_MESSAGE permission;
+     * then runs what it started.
+     */
+    public static void deliverPush(Bundle data) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app().grantPermissions("com.google.android.c2dm.permission.SEND");
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory(app.getPackageName()).putExtras(data);
+        app.sendBroadcast(intent, app.getPackageName() + ".permission.C2D_MESSAGE");
+        settle();
+    }
+
+    /**
+     * Fires the alarms that are due laterMs from now (RTC alarms count by the wall clock), as the
+     * system would, and runs what they started.
+     */
+    public static void fireDueAlarms(long laterMs) throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() <= System.currentTimeMillis() + laterMs) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        settle();
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) throws Exception {
