@@ -116,7 +116,8 @@ public class AppHarness {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 10000;
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 300) {
-            boolean busy = runStartedServices();
+            // One service at a time, once loaders are done, as results come apart over a network
+            boolean busy = loadersRunning() || runNextStartedService();
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 busy = true;
@@ -126,6 +127,28 @@ public class AppHarness {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Runs the next started service that is an IntentService; false when none is left. */
+    @SuppressWarnings("unchecked")
+    private static boolean runNextStartedService() throws Exception {
+        Intent intent;
+        while ((intent = app().getNextStartedService()) != null) {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a loader's background task (support AsyncTaskLoader) is still queued or running. */
+    private static boolean loadersRunning() throws Exception {
+        Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+        field.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+        return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) throws Exception {
@@ -143,6 +166,32 @@ public class AppHarness {
             return null;
         }
         return launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** Opens the side menu with its button, taps the item with the given title and opens the screen it starts. */
+    public static Activity openMenuItem(Activity activity, int titleRes) throws Exception {
+        activity.findViewById(R.id.menuButton).performClick();
+        android.widget.ListView menu = (android.widget.ListView) activity.findViewById(R.id.side_navigation_listview);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if (((TextView) item.findViewById(R.id.side_navigation_item_text)).getText().toString().equals(activity.getString(titleRes))) {
+                menu.performItemClick(item, i, menu.getAdapter().getItemId(i));
+                settle();
+                return follow();
+            }
+        }
+        throw new AssertionError("no menu item " + activity.getString(titleRes));
+    }
+
+    /** Each row of a list as its adapter draws it: the row's texts joined by " | ", laid out or not. */
+    public static List<String> listRows(android.widget.ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<String>();
+            collectTexts(list.getAdapter().getView(i, null, list), texts);
+            rows.add(android.text.TextUtils.join(" | ", texts));
+        }
+        return rows;
     }
 
     /** The texts of the visible text views of a screen, in layout order. */
