@@ -89,6 +89,17 @@ public class AppHarness {
         init.invoke(watchlist);
     }
 
+    /**
+     * Gives the app the config of another build: key and value as ApplicationConfig keeps them
+     * ("is_league", "lineups_supported"), read by screens created afterwards.
+     */
+    @SuppressWarnings("unchecked")
+    public static void setConfig(String key, String value) throws Exception {
+        Field values = ApplicationConfig.class.getDeclaredField("mConfigValues");
+        values.setAccessible(true);
+        ((java.util.Map<String, String>) values.get(BaseApplication.getConfig())).put(key, value);
+    }
+
     public static ShadowApplication app() {
         return shadowOf((Application) RuntimeEnvironment.getApplication());
     }

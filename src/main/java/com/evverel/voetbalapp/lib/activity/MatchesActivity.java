@@ -26,6 +26,7 @@ import com.evverel.voetbalapp.lib.model.Playround;
 import com.evverel.voetbalapp.lib.notification.NotificationHelper;
 import com.evverel.voetbalapp.lib.notification.Watchlist;
 import com.evverel.voetbalapp.lib.service.MatchesService;
+import com.evverel.voetbalapp.lib.util.OneTimeMessageHelper;
 import com.evverel.voetbalapp.lib.util.PlayroundLabelUtil;
 
 import java.util.List;
@@ -53,6 +54,7 @@ public class MatchesActivity extends BaseAdsActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		new OneTimeMessageHelper(this).showUpdateChangesOnce();
 
 		// Loaded once per creation. The selection dialog, getPlayroundIndex and getPlayroundById
 		// all index into this list.

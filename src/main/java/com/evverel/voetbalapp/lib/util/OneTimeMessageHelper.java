@@ -6,7 +6,9 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
+import com.evverel.voetbalapp.lib.BaseApplication;
 import com.evverel.voetbalapp.lib.R;
+import com.evverel.voetbalapp.lib.dialog.UpdateChangesDialog;
 
 /**
  * Shows each tip once until the app's preferences are cleared; the key constants double as
@@ -15,6 +17,8 @@ import com.evverel.voetbalapp.lib.R;
 public class OneTimeMessageHelper {
 
     public static final String ONE_TIME_MESSAGE_UPGRADES_AVAILABLE = "one_time_message_upgrades_available";
+
+    public static final String ONE_TIME_MESSAGE_UPDATE_CHANGES_VERSION = "one_time_message_update_changes_version";
 
     public static final String ONE_TIME_MESSAGE_SLIDE_NEWS_ITEMS = "one_time_message_slide_news_items";
     public static final String ONE_TIME_MESSAGE_SLIDE_TEAM = "one_time_message_slide_team";
@@ -51,6 +55,19 @@ public class OneTimeMessageHelper {
             // The flag is written right away, before the posted dialog runs, so the message counts
             // as shown even if it never appears.
             sharedPreferences.edit().putBoolean(messageKey, true).commit();
+        }
+    }
+
+    /**
+     * Shows the what's-new dialog once per version: whenever the app's version differs from the
+     * version seen last, which is stored under the key.
+     */
+    public void showUpdateChangesOnce() {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        int version = BaseApplication.getContext().getVersion();
+        if (sharedPreferences.getInt(ONE_TIME_MESSAGE_UPDATE_CHANGES_VERSION, 0) != version) {
+            new UpdateChangesDialog(mContext).show();
+            sharedPreferences.edit().putInt(ONE_TIME_MESSAGE_UPDATE_CHANGES_VERSION, version).commit();
         }
     }
 
