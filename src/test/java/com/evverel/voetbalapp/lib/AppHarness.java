@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import footballdata.FootballDataServer;
 
@@ -44,9 +45,10 @@ public class AppHarness {
     public static void setUp() throws Exception {
         if (server == null) {
             server = FootballDataServer.start();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         }
+        // Each Robolectric sandbox (e.g. native graphics) has its own server; point the proxy at this one.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         server.clearOverrides();
         sControllers.clear();
         resetSingletons();
@@ -116,7 +118,7 @@ public class AppHarness {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 10000;
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 300) {
-            boolean busy = runStartedServices();
+            boolean busy = runStartedServices() | loadersRunning();
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 busy = true;
@@ -126,6 +128,14 @@ public class AppHarness {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** True while a loader's background task (support-v4 ModernAsyncTask's pool) is queued or running. */
+    static boolean loadersRunning() throws Exception {
+        Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) throws Exception {

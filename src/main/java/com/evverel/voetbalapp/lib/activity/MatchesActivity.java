@@ -28,6 +28,7 @@ import com.evverel.voetbalapp.lib.notification.Watchlist;
 import com.evverel.voetbalapp.lib.service.MatchesService;
 import com.evverel.voetbalapp.lib.util.PlayroundLabelUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -136,7 +137,7 @@ public class MatchesActivity extends BaseAdsActivity {
 	
 	public void showWatchlistDialog() {
 		final Watchlist watchlist = Watchlist.getInstance();
-		final List<Match> matches = watchlist.getMatches();
+		final List<Match> matches = new ArrayList<Match>(watchlist.getMatches());
 		
 		// Row positions in the dialog equal positions in matches. The delete handler relies on
 		// this to map checked rows back to matches.

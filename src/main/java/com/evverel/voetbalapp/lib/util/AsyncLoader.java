@@ -45,6 +45,17 @@ public abstract class AsyncLoader<T> extends AsyncTaskLoader<T> {
         cancelLoad();
     }
 
+    /**
+     * A load that finished in the background just before restartLoader cancelled it ends here
+     * without a cancellation being reported (support-v4 23.2.1 reports it before it stores the
+     * pending loader), so the pending loader would never start. Reporting it here starts it; a
+     * second report of the same cancellation finds no listener and does nothing.
+     */
+    @Override
+    public void onCanceled(T data) {
+        deliverCancellation();
+    }
+
     @Override
     protected void onReset() {
         super.onReset();
