@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import footballdata.FootballDataServer;
 
@@ -51,9 +52,10 @@ public class AppHarness {
     public static void setUp() throws Exception {
         if (server == null) {
             server = FootballDataServer.start();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         }
+        // Each Robolectric sandbox (e.g. native graphics) has its own server; point the proxy at this one.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         server.clearOverrides();
         sControllers.clear();
         resetSingletons();
@@ -205,12 +207,12 @@ public class AppHarness {
         return false;
     }
 
-    /** Whether a loader's background task (support AsyncTaskLoader) is still queued or running. */
-    private static boolean loadersRunning() throws Exception {
+    /** True while a loader's background task (support-v4 ModernAsyncTask's pool) is queued or running. */
+    static boolean loadersRunning() throws Exception {
         Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
         field.setAccessible(true);
-        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
-        return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) throws Exception {
