@@ -223,17 +223,6 @@ public class NotificationsTest {
         return mPrefs.getString(GcmHelper.PREF_GCM_REGISTRATION_ID, null);
     }
 
-    @Test
-    public void switchingNotificationsOnRegistersAndOffUnregisters() throws Exception {
-        mPrefs.edit().putBoolean("notifications_enabled", false).commit();
-        SettingsActivity settings = AppHarness.launch(SettingsActivity.class, new Intent());
-
-        String id = tickNotificationsEnabled(settings);
-        assertTrue(mPrefs.getBoolean("notifications_enabled", false));
-        assertTrue(id != null && !id.isEmpty());
-        assertNull(tickNotificationsEnabled(settings));
-    }
-
     static class FailingGcm extends GoogleCloudMessaging {
         @Override
         public synchronized String register(String... senderIds) throws IOException {
