@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evverel.voetbalapp.lib.activity.MatchesActivity;
 import com.evverel.voetbalapp.lib.activity.RankingActivity;
-import com.evverel.voetbalapp.lib.activity.SplashActivity;
 import com.evverel.voetbalapp.lib.iab.IabStatusHelper;
 import com.google.android.gms.ads.AdView;
 
@@ -33,13 +30,6 @@ public class AdsTest {
         AppHarness.setUp();
     }
 
-    private Activity openMatches() throws Exception {
-        AppHarness.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        Activity matches = AppHarness.follow();
-        assertTrue(matches instanceof MatchesActivity);
-        return matches;
-    }
-
     private static ViewGroup adContainer(Activity activity) {
         return (ViewGroup) activity.findViewById(R.id.adViewContainer);
     }
@@ -59,18 +49,18 @@ public class AdsTest {
 
     @Test
     public void phoneScreenShowsBannerPlaceholder() throws Exception {
-        assertAd(openMatches(), 320, 50);
+        assertAd(AppHarness.openMatches(), 320, 50);
     }
 
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletScreenShowsLeaderboardPlaceholder() throws Exception {
-        assertAd(openMatches(), 728, 90);
+        assertAd(AppHarness.openMatches(), 728, 90);
     }
 
     @Test
     public void storedNoAdsPurchaseHidesTheOpenAdAndShowsNoneOnOtherScreens() throws Exception {
-        Activity matches = openMatches();
+        Activity matches = AppHarness.openMatches();
         assertAd(matches, 320, 50);
 
         IabStatusHelper.getInstance(matches).setPurchasedDisabledAds(true);

@@ -1,5 +1,6 @@
 package com.evverel.voetbalapp.lib;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.evverel.voetbalapp.lib.activity.MatchesActivity;
+import com.evverel.voetbalapp.lib.activity.SplashActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
@@ -46,8 +49,6 @@ public class AppHarness {
 
     public static FootballDataServer server;
 
-    private static final List<ActivityController<?>> sControllers = new ArrayList<ActivityController<?>>();
-
     /** Called before each test: a fresh process, with the stand-in serving. */
     public static void setUp() throws Exception {
         if (server == null) {
@@ -57,7 +58,6 @@ public class AppHarness {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         server.clearOverrides();
-        sControllers.clear();
         resetSingletons();
     }
 
@@ -130,15 +130,6 @@ public class AppHarness {
         app().setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()), store.onBind(bind));
         return store;
-    }
-
-    /** Runs each service the app has started, as the system would, on this thread. */
-    public static boolean runStartedServices() throws Exception {
-        boolean ran = false;
-        while (runNextStartedService()) {
-            ran = true;
-        }
-        return ran;
     }
 
     /**
@@ -217,9 +208,21 @@ public class AppHarness {
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        sControllers.add(controller);
         settle();
         return controller.get();
+    }
+
+    /** Opens the app as the launcher does: the splash screen. */
+    public static SplashActivity openSplash() throws Exception {
+        return launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Opens the app as the launcher does and follows it from the splash to the matches. */
+    public static MatchesActivity openMatches() throws Exception {
+        openSplash();
+        Activity matches = follow();
+        assertTrue(matches instanceof MatchesActivity);
+        return (MatchesActivity) matches;
     }
 
     /** Opens the activity the app started last, as the system would. */

@@ -51,7 +51,7 @@ public class DialogsTest {
 
     @Test
     public void helpLinksScrollToTheirSections() throws Exception {
-        Activity matches = SideMenuTest.openMatches();
+        Activity matches = AppHarness.openMatches();
         SideMenuTest.clickMenuItem(matches, 7);
         HelpDialog help = (HelpDialog) ShadowDialog.getLatestDialog();
         ScrollView scroll = (ScrollView) help.findViewById(R.id.scroll);
@@ -73,7 +73,7 @@ public class DialogsTest {
 
     @Test
     public void helpSectionsFollowTheConfigAndThePurchase() throws Exception {
-        Activity matches = SideMenuTest.openMatches();
+        Activity matches = AppHarness.openMatches();
         HelpDialog help = new HelpDialog(matches);
         help.show();
         assertTrue(shown(help, R.id.link_ranking) && shown(help, R.id.ranking_title) && shown(help, R.id.lineup_text));
@@ -93,7 +93,7 @@ public class DialogsTest {
 
     @Test
     public void aboutShowsTheVersionAndWorkingLinks() throws Exception {
-        Activity matches = SideMenuTest.openMatches();
+        Activity matches = AppHarness.openMatches();
         SideMenuTest.clickMenuItem(matches, 8);
         AboutDialog about = (AboutDialog) ShadowDialog.getLatestDialog();
         assertEquals("Voetbal 2.5.1", ((TextView) about.findViewById(R.id.versionText)).getText().toString());
@@ -122,7 +122,7 @@ public class DialogsTest {
 
     @Test
     public void whatsNewShowsOncePerNewVersion() throws Exception {
-        Activity matches = SideMenuTest.openMatches();
+        Activity matches = AppHarness.openMatches();
         Dialog dialog = whatsNewDialogs().get(0);
         assertTrue(dialog.isShowing());
         assertTrue(shown(dialog, R.id.update_new_text_prices));

@@ -83,7 +83,7 @@ public class MatchDetailsTest {
 
     @Test
     public void detailsShowHeaderEventsInTimeOrderAndLineUps_refreshReloads() throws Exception {
-        MatchesTest.openMatches();
+        AppHarness.openMatches();
         MatchDetailsActivity activity = open(101);
         List<String> texts = AppHarness.visibleTexts(activity);
         assertEquals(texts.toString(), Arrays.asList("FC Molendorp", "3 : 1", "SV Hooghaven", "FT"),
@@ -113,7 +113,7 @@ public class MatchDetailsTest {
 
     @Test
     public void ownGoalIsNoted_redCardIcon_missingCoachIsUnknown() throws Exception {
-        MatchesTest.openMatches();
+        AppHarness.openMatches();
         MatchDetailsActivity activity = open(102);
         ListView events = page(activity, 0);
         assertEquals(Arrays.asList("51'|Jesse Koopsma", "Stijn Boerhave\n(own goal)|83'", "88'|Timo Rijkelt"), rows(events));

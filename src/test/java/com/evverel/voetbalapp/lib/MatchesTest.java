@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.evverel.voetbalapp.lib.activity.MatchDetailsActivity;
 import com.evverel.voetbalapp.lib.activity.MatchesActivity;
-import com.evverel.voetbalapp.lib.activity.SplashActivity;
 import com.evverel.voetbalapp.lib.database.DatabaseAdapter;
 import com.evverel.voetbalapp.lib.fragment.MatchesListFragment;
 import com.evverel.voetbalapp.lib.model.Match;
@@ -43,12 +42,6 @@ public class MatchesTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.setUp();
-    }
-
-    /** Opens the app as the launcher does and follows it from the splash to the matches. */
-    static MatchesActivity openMatches() throws Exception {
-        AppHarness.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        return (MatchesActivity) AppHarness.follow();
     }
 
     /** The pager page of the given play round. */
@@ -98,7 +91,7 @@ public class MatchesTest {
 
     @Test
     public void roundsArePagesWithMatchesUnderDayHeadings_dialogChangesRound_tapOpensDetails() throws Exception {
-        MatchesActivity activity = openMatches();
+        MatchesActivity activity = AppHarness.openMatches();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -145,7 +138,7 @@ public class MatchesTest {
 
     @Test
     public void reloadAskedWhileAFinishedLoadAwaitsDeliveryStillShowsTheStoredMatches() throws Exception {
-        MatchesActivity activity = openMatches();
+        MatchesActivity activity = AppHarness.openMatches();
         DatabaseAdapter.getInstance().deleteMatchesForPlayround("2");
         activity.onDataChanged();
         while (AppHarness.loadersRunning()) {
@@ -182,7 +175,7 @@ public class MatchesTest {
 
     @Test
     public void errorStatusKeepsStoredMatches_malformedJsonShowsExceptionToast() throws Exception {
-        MatchesActivity activity = openMatches();
+        MatchesActivity activity = AppHarness.openMatches();
         AppHarness.server.setFailStatus("/matches/", 500);
         activity.findViewById(R.id.refresh).performClick();
         AppHarness.settle();

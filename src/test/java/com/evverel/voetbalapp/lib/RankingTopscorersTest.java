@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evverel.voetbalapp.lib.activity.RankingActivity;
-import com.evverel.voetbalapp.lib.activity.SplashActivity;
 import com.evverel.voetbalapp.lib.database.DatabaseAdapter;
 import com.evverel.voetbalapp.lib.model.Ranking;
 
@@ -41,8 +40,7 @@ public class RankingTopscorersTest {
     }
 
     private Activity open(int menuTitle) throws Exception {
-        AppHarness.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        return AppHarness.openMenuItem(AppHarness.follow(), menuTitle);
+        return AppHarness.openMenuItem(AppHarness.openMatches(), menuTitle);
     }
 
     /** Rows of a list with runs of (non-breaking) white space made one space. */

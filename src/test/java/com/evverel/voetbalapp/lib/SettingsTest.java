@@ -44,7 +44,7 @@ public class SettingsTest {
     }
 
     private static SettingsActivity openSettings() throws Exception {
-        Activity matches = SideMenuTest.openMatches();
+        Activity matches = AppHarness.openMatches();
         SideMenuTest.clickMenuItem(matches, 5);
         return (SettingsActivity) AppHarness.follow();
     }

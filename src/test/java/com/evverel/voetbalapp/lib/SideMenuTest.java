@@ -17,7 +17,6 @@ import com.evverel.voetbalapp.lib.activity.MatchesActivity;
 import com.evverel.voetbalapp.lib.activity.NewsActivity;
 import com.evverel.voetbalapp.lib.activity.RankingActivity;
 import com.evverel.voetbalapp.lib.activity.SettingsActivity;
-import com.evverel.voetbalapp.lib.activity.SplashActivity;
 import com.evverel.voetbalapp.lib.activity.TeamsActivity;
 import com.evverel.voetbalapp.lib.activity.TopscorersActivity;
 import com.evverel.voetbalapp.lib.activity.UpgradeActivity;
@@ -41,13 +40,6 @@ public class SideMenuTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.setUp();
-    }
-
-    static Activity openMatches() throws Exception {
-        AppHarness.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        Activity matches = AppHarness.follow();
-        assertTrue(matches instanceof MatchesActivity);
-        return matches;
     }
 
     private static boolean menuOpen(Activity activity) {
@@ -85,7 +77,7 @@ public class SideMenuTest {
 
     @Test
     public void menuButtonTogglesTheMenuWhoseItemsOpenTheirScreens() throws Exception {
-        Activity matches = openMatches();
+        Activity matches = AppHarness.openMatches();
         assertFalse(menuOpen(matches));
         matches.findViewById(R.id.menuButton).performClick();
         assertTrue(menuOpen(matches));
@@ -117,7 +109,7 @@ public class SideMenuTest {
 
     @Test
     public void backClosesAnOpenMenuAndMenuKeyOpensIt() throws Exception {
-        Activity matches = openMatches();
+        Activity matches = AppHarness.openMatches();
         matches.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         matches.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         assertTrue(menuOpen(matches));
@@ -139,7 +131,7 @@ public class SideMenuTest {
     @Test
     public void configChoosesTheMenu() throws Exception {
         AppHarness.setConfig("lineups_supported", "false");
-        Activity league = openMatches();
+        Activity league = AppHarness.openMatches();
         assertEquals(strings(league, R.string.matches, R.string.ranking, R.string.topscorers,
                 R.string.news, R.string.menu_settings, R.string.upgrade, R.string.help, R.string.about),
                 menuTitles(league));

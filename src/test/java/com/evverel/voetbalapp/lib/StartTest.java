@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -33,14 +32,9 @@ public class StartTest {
         AppHarness.setUp();
     }
 
-    private Activity openSplash() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return AppHarness.launch(SplashActivity.class, launcher);
-    }
-
     @Test
     public void startShowsTheMatchesOfTheCurrentPlayround() throws Exception {
-        Activity splash = openSplash();
+        Activity splash = AppHarness.openSplash();
         AppHarness.showScreen(splash, "splash");
         Activity matches = AppHarness.follow();
         assertTrue(matches instanceof MatchesActivity);
@@ -53,7 +47,7 @@ public class StartTest {
     @Test
     public void failedStartShowsRefreshThatRetries() throws Exception {
         AppHarness.server.setFailStatus("/application-data/", 500);
-        Activity splash = openSplash();
+        Activity splash = AppHarness.openSplash();
         AppHarness.showScreen(splash, "splash-failed");
         assertEquals(splash.getString(R.string.app_init_failed), ((TextView) splash.findViewById(R.id.text)).getText().toString());
         Button refresh = (Button) splash.findViewById(R.id.buttonRefresh);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evverel.voetbalapp.lib.activity.NewsItemActivity;
-import com.evverel.voetbalapp.lib.activity.SplashActivity;
 import com.evverel.voetbalapp.lib.activity.TeamActivity;
 
 import org.junit.After;
@@ -50,8 +48,7 @@ public class TeamsNewsTest {
     }
 
     private Activity open(int menuTitle) throws Exception {
-        AppHarness.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        return AppHarness.openMenuItem(AppHarness.follow(), menuTitle);
+        return AppHarness.openMenuItem(AppHarness.openMatches(), menuTitle);
     }
 
     /** Taps a row of the screen's list and opens the screen that starts. */

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.android.vending.billing.BillingServiceStandIn;
-import com.evverel.voetbalapp.lib.activity.SplashActivity;
 import com.evverel.voetbalapp.lib.activity.UpgradeActivity;
 import com.evverel.voetbalapp.lib.iab.IabStatusHelper;
 
@@ -137,7 +136,6 @@ public class UpgradeTest {
 
     @Test
     public void splashSetsThePurchaseFlagsFromTheInventoryOnEveryStart() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         status().setPurchasedDisabledAds(true);
         status().setPurchasedNotifications(true);
         BillingServiceStandIn store = AppHarness.registerBillingService();
@@ -145,7 +143,7 @@ public class UpgradeTest {
         store.addOwned("inapp", "no_ads", FORGED);
         store.addOwned("subs", "notifications", FORGED);
 
-        AppHarness.launch(SplashActivity.class, launcher);
+        AppHarness.openSplash();
         assertFalse(status().purchasedDisableAds());
         assertFalse(status().purchasedNotifications());
 
@@ -153,7 +151,7 @@ public class UpgradeTest {
         status().setPurchasedDisabledAds(true);
         status().setPurchasedNotifications(true);
         store.setResponse("getPurchases", 6);
-        AppHarness.launch(SplashActivity.class, launcher);
+        AppHarness.openSplash();
         assertTrue(status().purchasedDisableAds());
         assertTrue(status().purchasedNotifications());
     }

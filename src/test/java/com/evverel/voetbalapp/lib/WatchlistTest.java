@@ -65,7 +65,7 @@ public class WatchlistTest {
     public void longPressWatchesAndFollows_watchlistDialogListsAndDeletes() throws Exception {
         IabStatusHelper.getInstance(RuntimeEnvironment.getApplication()).setPurchasedNotifications(true);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("notifications_enabled", true).commit();
-        MatchesActivity activity = MatchesTest.openMatches();
+        MatchesActivity activity = AppHarness.openMatches();
 
         // Round 2: heading, 201 (finished), heading, 202 (live), 203 (scheduled).
         assertEquals(Arrays.asList("Follow SV Hooghaven", "Follow Polderboys"), longPress(activity, 1));
@@ -114,7 +114,7 @@ public class WatchlistTest {
 
     @Test
     public void withoutThePurchaseLongPressOffersNothing_watchlistIconHiddenWithoutNotifications() throws Exception {
-        MatchesActivity activity = MatchesTest.openMatches();
+        MatchesActivity activity = AppHarness.openMatches();
         assertTrue(longPress(activity, 3).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.watchlist).getVisibility());
     }
