@@ -76,6 +76,11 @@ public class FootballDataServer {
         mOverrides.put(pathPart, new Object[] { 200, MALFORMED_BODY });
     }
 
+    /** Answers 200 with the given body to every request whose path contains pathPart. */
+    public void setBody(String pathPart, String body) {
+        mOverrides.put(pathPart, new Object[] { 200, body });
+    }
+
     public void clearOverrides() {
         mOverrides.clear();
     }

@@ -174,7 +174,7 @@ public class MatchesTest {
     }
 
     @Test
-    public void errorStatusKeepsStoredMatches_malformedJsonShowsExceptionToast() throws Exception {
+    public void errorStatusAndMalformedJsonKeepStoredMatchesAndToast() throws Exception {
         MatchesActivity activity = AppHarness.openMatches();
         AppHarness.server.setFailStatus("/matches/", 500);
         activity.findViewById(R.id.refresh).performClick();
@@ -189,5 +189,6 @@ public class MatchesTest {
         activity.findViewById(R.id.refresh).performClick();
         AppHarness.settle();
         assertEquals(activity.getString(R.string.exception), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, DatabaseAdapter.getInstance().getMatchesForPlayround("2").size());
     }
 }

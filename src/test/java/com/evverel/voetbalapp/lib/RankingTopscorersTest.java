@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evverel.voetbalapp.lib.activity.BaseActivity;
 import com.evverel.voetbalapp.lib.activity.RankingActivity;
 import com.evverel.voetbalapp.lib.database.DatabaseAdapter;
 import com.evverel.voetbalapp.lib.model.Ranking;
@@ -154,7 +155,7 @@ public class RankingTopscorersTest {
         assertKeptWithToast(topscorers, (ListView) topscorers.findViewById(android.R.id.list), "/topscorers/");
     }
 
-    /** Refreshes while the stand-in answers an error status, then malformed JSON: each time a toast, and the list unchanged. */
+    /** Refreshes while the stand-in answers an error status, then malformed JSON: each time a toast, and the list unchanged, also reloaded from storage. */
     static void assertKeptWithToast(Activity screen, ListView list, String path) throws Exception {
         List<String> shown = rows(list);
         assertTrue(shown.size() > 0);
@@ -168,6 +169,8 @@ public class RankingTopscorersTest {
             screen.findViewById(R.id.refresh).performClick();
             AppHarness.settle();
             assertEquals(screen.getString(R.string.exception), ShadowToast.getTextOfLatestToast());
+            ((BaseActivity) screen).onDataChanged();
+            AppHarness.settle();
             assertEquals(shown, rows(list));
         }
         AppHarness.server.clearOverrides();

@@ -160,6 +160,7 @@ public class SettingsTest {
         choose((DialogPreference) click(events, "notifications_events_status"), "Full time", "Half time");
         assertEquals("H/T;Fin", mPreferences.getString("notifications_events_status", null));
 
+        mPreferences.edit().putString("notifications_sounds_card", "vibrate").commit();
         click(settings, "notifications_sounds");
         SettingsActivity sounds = (SettingsActivity) AppHarness.follow();
         texts = titles(sounds);
@@ -172,6 +173,9 @@ public class SettingsTest {
         assertTrue(items(goalSound).contains(sounds.getString(R.string.default_notification)));
         choose(goalSound, sounds.getString(R.string.vibrate));
         assertEquals("vibrate", mPreferences.getString("notifications_sounds_goal", null));
+        // a stored sound stays when its dialog is confirmed without a tap
+        choose((DialogPreference) click(sounds, "notifications_sounds_card"));
+        assertEquals("vibrate", mPreferences.getString("notifications_sounds_card", null));
     }
 
     @Test

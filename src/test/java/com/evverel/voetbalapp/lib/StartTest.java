@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,7 +15,9 @@ import com.evverel.voetbalapp.lib.activity.SplashActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -55,6 +58,21 @@ public class StartTest {
 
         AppHarness.server.clearOverrides();
         refresh.performClick();
+        AppHarness.settle();
+        assertTrue(AppHarness.follow() instanceof MatchesActivity);
+    }
+
+    @Test
+    public void failedStartTurnedOnItsSideStillMovesOnAfterRefresh() throws Exception {
+        AppHarness.server.setFailStatus("/application-data/", 500);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        AppHarness.settle();
+        controller.recreate();
+        AppHarness.settle();
+
+        AppHarness.server.clearOverrides();
+        controller.get().findViewById(R.id.buttonRefresh).performClick();
         AppHarness.settle();
         assertTrue(AppHarness.follow() instanceof MatchesActivity);
     }

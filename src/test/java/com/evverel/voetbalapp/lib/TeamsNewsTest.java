@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evverel.voetbalapp.lib.activity.BaseActivity;
 import com.evverel.voetbalapp.lib.activity.NewsItemActivity;
 import com.evverel.voetbalapp.lib.activity.TeamActivity;
 
@@ -133,7 +134,17 @@ public class TeamsNewsTest {
     @Test
     public void failuresKeepTheShownListsAndToast() throws Exception {
         Activity teams = open(R.string.teams);
-        RankingTopscorersTest.assertKeptWithToast(teams, (ListView) teams.findViewById(android.R.id.list), "/application-data/");
+        ListView teamsList = (ListView) teams.findViewById(android.R.id.list);
+        RankingTopscorersTest.assertKeptWithToast(teams, teamsList, "/application-data/");
+        // play rounds that parse, with the teams missing, keep the stored teams too
+        List<String> shown = RankingTopscorersTest.rows(teamsList);
+        AppHarness.server.setBody("/application-data/", "{\"playrounds\": [{\"id\": \"1\", \"competition_id\": 1, \"label\": \"1\"}]}");
+        teams.findViewById(R.id.refresh).performClick();
+        AppHarness.settle();
+        ((BaseActivity) teams).onDataChanged();
+        AppHarness.settle();
+        assertEquals(shown, RankingTopscorersTest.rows(teamsList));
+        AppHarness.server.clearOverrides();
         Activity news = AppHarness.openMenuItem(teams, R.string.news);
         RankingTopscorersTest.assertKeptWithToast(news, (ListView) news.findViewById(android.R.id.list), "/news");
     }

@@ -46,6 +46,7 @@ public class SplashActivity extends BaseAdsActivity {
      * change nothing. Failures never release it, so the user stays here until a retry succeeds.
      */
     private CountDownLatch mFinishedSignal;
+    private AsyncTask<Void, Void, Void> mWaitTask;
 
     public SplashActivity() {
         super(R.string.app_name);
@@ -141,8 +142,8 @@ public class SplashActivity extends BaseAdsActivity {
         }
 
         // The wait runs off the main thread so the UI keeps working. The finally block means an
-        // interrupted wait still leaves for the matches screen.
-        new AsyncTask<Void, Void, Void>() {
+        // interrupted wait still leaves for the matches screen, unless onDestroy cancelled it.
+        mWaitTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -150,11 +151,20 @@ public class SplashActivity extends BaseAdsActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    startMatchesActivity();
+                    if (!isCancelled()) {
+                        startMatchesActivity();
+                    }
                 }
                 return null;
             }
         }.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees the serial executor, so the wait of a recreated splash screen can run.
+        mWaitTask.cancel(true);
     }
 
     @Override

@@ -234,11 +234,12 @@ public class MatchDetailsFragment extends Fragment implements
             tvStatus.setText(UIUtils.getMatchStatusString(getActivity(), matchDetails));
 
             String statusExtraText = UIUtils.getMatchStatusExtraMessageString(getActivity(), matchDetails);
-            // Visibility is only ever set to VISIBLE here. An empty text leaves the view as the
-            // layout or an earlier load left it.
+            // An empty text hides the view, so a message of an earlier load does not stay.
             if (!TextUtils.isEmpty(statusExtraText)) {
                 tvStatusExtraMessage.setVisibility(View.VISIBLE);
                 tvStatusExtraMessage.setText(statusExtraText);
+            } else {
+                tvStatusExtraMessage.setVisibility(View.GONE);
             }
 
             // Outside league mode, penalty shootout goals are removed from the list

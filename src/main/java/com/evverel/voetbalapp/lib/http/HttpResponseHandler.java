@@ -48,9 +48,9 @@ public class HttpResponseHandler {
                 responseBody = EntityUtils.toString(entity);
             }
         } catch (IOException e) {
-            // A read failure still goes on to handleFailure or handleSuccess below, with the body
-            // left empty.
+            // A read failure is reported once, as an exception, and goes no further.
             onException(e);
+            return;
         }
         // Redirects count as failures; for example, 302 calls handleFailure.
         if (status.getStatusCode() >= 300) {

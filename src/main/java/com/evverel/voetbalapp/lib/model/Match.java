@@ -271,4 +271,9 @@ public class Match {
 
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        return mId;
+    }
 }

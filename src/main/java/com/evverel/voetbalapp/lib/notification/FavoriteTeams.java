@@ -43,8 +43,8 @@ public class FavoriteTeams implements SharedPreferences.OnSharedPreferenceChange
     private void initializeList(SharedPreferences preferences) {
         String favoriteTeamsPreference = preferences.getString(PREF_FAVORITE_TEAMS, null);
         // Arrays.asList is fixed-size, so it is copied to allow add and remove. For example, "A;B"
-        // gives [A, B].
-        mFavoriteTeams = favoriteTeamsPreference == null ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(favoriteTeamsPreference.split(MULTI_SELECT_SEPARATOR)));
+        // gives [A, B], and "" gives [].
+        mFavoriteTeams = TextUtils.isEmpty(favoriteTeamsPreference) ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(favoriteTeamsPreference.split(MULTI_SELECT_SEPARATOR)));
     }
 
     /**

@@ -159,7 +159,8 @@ public class NotificationHelper {
                 mSentNotificationsQueue.add(match.getId(), text);
                 mNotificationQueue.add(match.getId(), text);
                 mNewNotificationCount++;
-                // Add to matches
+                // Add to matches, once per match, keeping its latest state
+                mMatchesWithNewNotifications.remove(match);
                 mMatchesWithNewNotifications.add(match);
                 // Only the last added event's sound preference is kept, and it is used only when
                 // the batch has a single message.

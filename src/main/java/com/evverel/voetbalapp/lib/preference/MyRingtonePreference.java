@@ -71,7 +71,8 @@ public class MyRingtonePreference extends ListPreference {
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 		builder.setPositiveButton("OK", this);
-		builder.setSingleChoiceItems(getEntries(), findIndexForValue(getValue()), new DialogInterface.OnClickListener() {
+		mSelectedIndex = findIndexForValue(getValue());
+		builder.setSingleChoiceItems(getEntries(), mSelectedIndex, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				mSelectedIndex = which;

@@ -41,9 +41,6 @@ public class ApplicationDataService extends BaseIntentService {
 
 					DatabaseAdapter databaseAdapter = DatabaseAdapter.getInstance();
 
-					// Delete all playrounds
-					databaseAdapter.deletePlayrounds();
-					
 					// Add playrounds to database
 					List<Playround> playrounds = new ArrayList<Playround>();
 					jsonArrayTemp = jsonObject.getJSONArray("playrounds");
@@ -57,10 +54,9 @@ public class ApplicationDataService extends BaseIntentService {
 						playround.setRanking(i);
 						playrounds.add(playround);
 					}
+					// Delete all playrounds
+					databaseAdapter.deletePlayrounds();
 					databaseAdapter.insertPlayrounds(playrounds);
-					
-					// Delete all teams
-					databaseAdapter.deleteTeams();
 					
 					// Add teams to database
 					List<Team> teams = new ArrayList<Team>();
@@ -93,6 +89,8 @@ public class ApplicationDataService extends BaseIntentService {
 							ImageLoader.getInstance().loadImage(team.getLogoUrl(), displayImageOptions, null);
 						}
 					}
+					// Delete all teams
+					databaseAdapter.deleteTeams();
 					databaseAdapter.insertTeams(teams);
 					
 					// Read main competition id

@@ -82,9 +82,6 @@ public class MatchDetailsService extends BaseIntentService {
 
 					databaseAdapter.insertMatchDetails(matchDetails);
 					
-					// Delete all goals for match
-					databaseAdapter.deleteGoalsForMatch(matchDetails.getId());
-					
 					// Add goals to database
 					List<Goal> goals = new ArrayList<Goal>();
 					jsonArrayTemp = jsonObject.getJSONArray("home_team_goals");
@@ -115,10 +112,9 @@ public class MatchDetailsService extends BaseIntentService {
 						
 						goals.add(goal);
 					}
+					// Delete all goals for match
+					databaseAdapter.deleteGoalsForMatch(matchDetails.getId());
 					databaseAdapter.insertGoals(goals);
-					
-					// Delete all cards for match
-					databaseAdapter.deleteCardsForMatch(matchDetails.getId());
 					
 					// Add cards to database
 					List<Card> cards = new ArrayList<Card>();
@@ -148,10 +144,9 @@ public class MatchDetailsService extends BaseIntentService {
 						
 						cards.add(card);
 					}
+					// Delete all cards for match
+					databaseAdapter.deleteCardsForMatch(matchDetails.getId());
 					databaseAdapter.insertCards(cards);
-					
-					// Delete all line ups for match
-					databaseAdapter.deleteLineUpsForMatch(matchDetails.getId());
 					
 					// Add line ups to database
 					List<LineUp> lineUps = new ArrayList<LineUp>();
@@ -185,11 +180,10 @@ public class MatchDetailsService extends BaseIntentService {
 						
 						lineUps.add(lineUp);
 					}
+					// Delete all line ups for match
+					databaseAdapter.deleteLineUpsForMatch(matchDetails.getId());
 					databaseAdapter.insertLineUps(lineUps);
 
-					// Delete all substitutions for match
-					databaseAdapter.deleteSubstitutionsForMatch(matchDetails.getId());
-					
 					// Add substitutions to database
 					List<Substitution> substitutions = new ArrayList<Substitution>();
 					jsonArrayTemp = jsonObject.getJSONArray("home_team_substitutions");
@@ -218,6 +212,8 @@ public class MatchDetailsService extends BaseIntentService {
 						
 						substitutions.add(substitution);
 					}
+					// Delete all substitutions for match
+					databaseAdapter.deleteSubstitutionsForMatch(matchDetails.getId());
 					databaseAdapter.insertSubstitutions(substitutions);
 					
 					sendSuccess();

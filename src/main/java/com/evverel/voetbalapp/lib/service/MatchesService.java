@@ -78,12 +78,12 @@ public class MatchesService extends BaseIntentService {
 				try {
 					// Remove the old matches for this playround
 					DatabaseAdapter adapter = DatabaseAdapter.getInstance();
-					// Deletion runs before parsing, so a parse error partway leaves this playround
-					// with only the matches inserted before it.
-					adapter.deleteMatchesForPlayround(playround);
 
 					// Parse json response
 					JSONArray json = new JSONArray(responseString);
+					// Deletion runs after malformed JSON would have failed, but a row error partway
+					// still leaves this playround with only the matches inserted before it.
+					adapter.deleteMatchesForPlayround(playround);
 					for (int i = 0; i < json.length(); i++) {
 						// Get single match item
 						Match match = new Match();

@@ -54,12 +54,12 @@ public class RankingService extends BaseIntentService {
 				try {
 					// Remove the current ranking table
 					DatabaseAdapter adapter = DatabaseAdapter.getInstance();
-					// The whole table is cleared before parsing, so a parse error leaves only the
-					// rows inserted before it, and an empty array leaves the table empty.
-					adapter.deleteRanking();
 
 					// Parse json response
 					JSONArray json = new JSONArray(responseString);
+					// The table is cleared once the JSON has parsed, so a row error partway leaves
+					// only the rows inserted before it, and an empty array leaves the table empty.
+					adapter.deleteRanking();
 					for (int i = 0; i < json.length(); i++) {
 						// Get a single row
 						Ranking ranking = new Ranking();

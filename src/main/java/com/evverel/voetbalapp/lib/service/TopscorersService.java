@@ -68,10 +68,8 @@ public class TopscorersService extends BaseIntentService {
 			public void onSuccess(String responseString) {
 				try {
 					DatabaseAdapter adapter = DatabaseAdapter.getInstance();
-					// The table is cleared first, but rows are collected and inserted in one call
-					// at the end, so a parse error leaves the table empty rather than partly
-					// filled.
-					adapter.deleteTopscorers();
+					// Rows are collected, and the table is cleared and filled in one go at the end,
+					// so a parse error leaves the stored topscorers as they were.
 					List<Topscorer> list = new ArrayList<Topscorer>();
 
 					JSONArray json = new JSONArray(responseString);
@@ -90,14 +88,15 @@ public class TopscorersService extends BaseIntentService {
 						list.add(topscorer);
 					}
 
-					// Add the new topscorers to the database
+					// Replace the stored topscorers with the new ones
+					adapter.deleteTopscorers();
 					adapter.insertTopscorers(list);
 
 					// Send broadcast with success
 					TopscorersService.this.sendSuccess();
 				} catch (Exception e) {
-					// Any JSON or cast error ends here before insertTopscorers, so nothing new is
-					// stored.
+					// Any JSON or cast error ends here before deleteTopscorers, so nothing is
+					// changed.
 					e.printStackTrace();
 					TopscorersService.this.sendException(e);
 				}
