@@ -73,7 +73,7 @@ public class FootballDataServer {
 
     /** Answers 200 with a body that is not valid JSON to every request whose path contains pathPart. */
     public void setMalformed(String pathPart) {
-        mOverrides.put(pathPart, new Object[] { 200, MALFORMED_BODY });
+        setBody(pathPart, MALFORMED_BODY);
     }
 
     /** Answers 200 with the given body to every request whose path contains pathPart. */
