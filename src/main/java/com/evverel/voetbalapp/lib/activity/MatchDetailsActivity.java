@@ -53,10 +53,10 @@ public class MatchDetailsActivity extends BaseAdsActivity {
 
 	@Override
 	public void refresh() {
-		Intent mServiceIntent = new Intent(this, MatchDetailsService.class);
+		Intent serviceIntent = new Intent(this, MatchDetailsService.class);
 		// Passes 0 when the extra is absent.
-		mServiceIntent.putExtra(ARGUMENT_MATCH_ID, getIntent().getIntExtra(ARGUMENT_MATCH_ID, 0));
+		serviceIntent.putExtra(ARGUMENT_MATCH_ID, getIntent().getIntExtra(ARGUMENT_MATCH_ID, 0));
 
-		startService(mServiceIntent);
+		startService(serviceIntent);
 	}
 }

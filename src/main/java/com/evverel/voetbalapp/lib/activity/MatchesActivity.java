@@ -107,7 +107,7 @@ public class MatchesActivity extends BaseAdsActivity {
 		mSelectPlayroundView.setVisibility(View.VISIBLE);
 	}
 	
-	public void hideSelectPlayround() {
+	public void hideSelectPlayroundIcon() {
 		mSelectPlayroundView.setVisibility(View.GONE);
 	}
 	
@@ -281,8 +281,8 @@ public class MatchesActivity extends BaseAdsActivity {
 	        // Reuses a recycled row when the list supplies one, and inflates a new row only
 	        // otherwise.
 	        if (view == null) {
-	            LayoutInflater vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	            view = vi.inflate(mTextViewResourceId, null);
+	            LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	            view = inflater.inflate(mTextViewResourceId, null);
 	        }
 
 	        final Playround item = getItem(position);

@@ -82,7 +82,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         
         switch(prefsScreen) {
 	        case PREFS_SCREEN_NOTIFICATION_EVENTS:
-	        	initForNotifcationEvents();
+	        	initForNotificationEvents();
 	        	break;
 	        case PREFS_SCREEN_NOTIFICATION_SOUNDS:
 	        	initForNotificationSounds();
@@ -178,7 +178,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
     }
     
-    public void initForNotifcationEvents() {
+    public void initForNotificationEvents() {
     	addPreferencesFromResource(R.xml.preferences_notifications_events);
     }
     

@@ -37,9 +37,9 @@ public class SplashActivity extends BaseAdsActivity {
     private String mSkuNotifications;
     private List<String> mSkuNotificationsOld;
     private IabHelper mIabHelper;
-    private TextView mTextView;
-    private ProgressBar mProgressBar;
-    private Button mButton;
+    private TextView mStatusTextView;
+    private ProgressBar mAppInitProgressBar;
+    private Button mRefreshButton;
 
     /**
      * Count of 1: the first successful data result releases the waiting task, and later successes
@@ -171,10 +171,10 @@ public class SplashActivity extends BaseAdsActivity {
     protected void onStart() {
         super.onStart();
 
-        mTextView = (TextView) findViewById(R.id.text);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBarAppInit);
-        mButton = (Button) findViewById(R.id.buttonRefresh);
-        mButton.setOnClickListener(new View.OnClickListener() {
+        mStatusTextView = (TextView) findViewById(R.id.text);
+        mAppInitProgressBar = (ProgressBar) findViewById(R.id.progressBarAppInit);
+        mRefreshButton = (Button) findViewById(R.id.buttonRefresh);
+        mRefreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refresh();
@@ -191,9 +191,9 @@ public class SplashActivity extends BaseAdsActivity {
         super.refresh();
 
         // Loading state: the Refresh button stays hidden until handleError shows it again.
-        mTextView.setText(getString(R.string.app_init));
-        mProgressBar.setVisibility(View.VISIBLE);
-        mButton.setVisibility(View.INVISIBLE);
+        mStatusTextView.setText(getString(R.string.app_init));
+        mAppInitProgressBar.setVisibility(View.VISIBLE);
+        mRefreshButton.setVisibility(View.INVISIBLE);
 
         startApplicationDataService();
 
@@ -242,8 +242,8 @@ public class SplashActivity extends BaseAdsActivity {
      * until a refresh succeeds.
      */
     protected void handleError() {
-        mTextView.setText(getString(R.string.app_init_failed));
-        mProgressBar.setVisibility(View.INVISIBLE);
-        mButton.setVisibility(View.VISIBLE);
+        mStatusTextView.setText(getString(R.string.app_init_failed));
+        mAppInitProgressBar.setVisibility(View.INVISIBLE);
+        mRefreshButton.setVisibility(View.VISIBLE);
     }
 }

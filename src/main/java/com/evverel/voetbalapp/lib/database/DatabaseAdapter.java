@@ -134,7 +134,7 @@ public class DatabaseAdapter {
 			int totalDrawsCol       = cursor.getColumnIndex("total_draws");
 			int totalLossesCol      = cursor.getColumnIndex("total_losses");
 			int totalGoalsForCol    = cursor.getColumnIndex("total_goals_for");
-			int totalGoalsAgainsCol = cursor.getColumnIndex("total_goals_against");
+			int totalGoalsAgainstCol = cursor.getColumnIndex("total_goals_against");
 			int homePlayedCol       = cursor.getColumnIndex("home_played");
 			int homeWinsCol         = cursor.getColumnIndex("home_wins");
 			int homeDrawsCol        = cursor.getColumnIndex("home_draws");
@@ -160,7 +160,7 @@ public class DatabaseAdapter {
 				rankingItem.setTotalDraws(cursor.getInt(totalDrawsCol));
 				rankingItem.setTotalLosses(cursor.getInt(totalLossesCol));
 				rankingItem.setTotalGoalsFor(cursor.getInt(totalGoalsForCol));
-				rankingItem.setTotalGoalsAgainst(cursor.getInt(totalGoalsAgainsCol));
+				rankingItem.setTotalGoalsAgainst(cursor.getInt(totalGoalsAgainstCol));
 				rankingItem.setHomePlayed(cursor.getInt(homePlayedCol));
 				rankingItem.setHomeWins(cursor.getInt(homeWinsCol));
 				rankingItem.setHomeDraws(cursor.getInt(homeDrawsCol));
@@ -462,17 +462,17 @@ public class DatabaseAdapter {
 			int playerCol        = cursor.getColumnIndex("player");
 			
 			do {
-				Goal g = new Goal();
-				g.setMatchId(match.getId());
+				Goal goal = new Goal();
+				goal.setMatchId(match.getId());
 				// home_team_event is written as 0 or 1 by insertGoals. Any non-zero value counts
 				// as the home side.
-				g.setHomeTeamEvent(cursor.getInt(homeTeamEventCol) != 0);
-				g.setMinute(cursor.getInt(minuteCol));
-				g.setPeriod(cursor.getString(periodCol));
-				g.setType(cursor.getString(typeCol));
-				g.setPlayer(cursor.getString(playerCol));
+				goal.setHomeTeamEvent(cursor.getInt(homeTeamEventCol) != 0);
+				goal.setMinute(cursor.getInt(minuteCol));
+				goal.setPeriod(cursor.getString(periodCol));
+				goal.setType(cursor.getString(typeCol));
+				goal.setPlayer(cursor.getString(playerCol));
 				
-				match.addMatchEvent(g);
+				match.addMatchEvent(goal);
 			} while(cursor.moveToNext());
 		}
 		cursor.close();

@@ -25,7 +25,7 @@ public class HelpDialog extends AlertDialog implements DialogInterface.OnClickLi
 	private Context mContext;
 
 	private View mScreenUpgrades;
-	private View mScreenLinksUpdgrades;
+	private View mScreenLinksUpgrades;
 	
 	private TextView mIntroText;
 	private TextView mMatchesTitle;
@@ -213,9 +213,9 @@ public class HelpDialog extends AlertDialog implements DialogInterface.OnClickLi
 		
 		// intro upgrades
 		mScreenUpgrades = view.findViewById(R.id.screen_upgrades);
-		mScreenLinksUpdgrades = view.findViewById(R.id.screen_links_upgrades);
+		mScreenLinksUpgrades = view.findViewById(R.id.screen_links_upgrades);
 		mScreenUpgrades.setVisibility(visibility);
-		mScreenLinksUpdgrades.setVisibility(visibility);
+		mScreenLinksUpgrades.setVisibility(visibility);
 		
 		return view;
 	}

@@ -428,10 +428,10 @@ public class MatchDetailsFragment extends Fragment implements
                         .getLineUpStartingAwayTeam();
                 // Pairs are copied into a List because ArrayAdapter needs one. getLineUpAdapter
                 // shows a null side as a blank cell.
-                IterablePair<LineUp, LineUp> stardersPairs = new IterablePair<LineUp, LineUp>(
+                IterablePair<LineUp, LineUp> startersPairs = new IterablePair<LineUp, LineUp>(
                         homeTeamStarters, awayTeamStarters);
                 List<Pair<LineUp, LineUp>> startersPairList = new ArrayList<Pair<LineUp, LineUp>>();
-                for (Pair<LineUp, LineUp> pair : stardersPairs) {
+                for (Pair<LineUp, LineUp> pair : startersPairs) {
                     startersPairList.add(pair);
                 }
                 mergeAdapter.addAdapter(getLineUpAdapter(startersPairList));
@@ -472,9 +472,9 @@ public class MatchDetailsFragment extends Fragment implements
      * example "Name (9)". A null player leaves that side empty.
      */
     private ArrayAdapter<Pair<LineUp, LineUp>> getLineUpAdapter(
-            List<Pair<LineUp, LineUp>> startersPairList) {
-        ArrayAdapter<Pair<LineUp, LineUp>> homeAdapter = new ArrayAdapter<Pair<LineUp, LineUp>>(
-                getActivity(), R.layout.list_item_line_up, startersPairList) {
+            List<Pair<LineUp, LineUp>> lineUpPairs) {
+        ArrayAdapter<Pair<LineUp, LineUp>> lineUpAdapter = new ArrayAdapter<Pair<LineUp, LineUp>>(
+                getActivity(), R.layout.list_item_line_up, lineUpPairs) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view;
@@ -508,7 +508,7 @@ public class MatchDetailsFragment extends Fragment implements
                 return view;
             }
         };
-        return homeAdapter;
+        return lineUpAdapter;
     }
 
     /**

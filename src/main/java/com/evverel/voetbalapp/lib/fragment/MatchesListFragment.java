@@ -150,9 +150,9 @@ public class MatchesListFragment extends ListFragment implements
         int matchId = viewHolder.id;
         // Only positive ids open the details screen.
         if (matchId > 0) {
-            Intent activity = new Intent(getActivity(), MatchDetailsActivity.class);
-            activity.putExtra("match_id", matchId);
-            getActivity().startActivity(activity);
+            Intent intent = new Intent(getActivity(), MatchDetailsActivity.class);
+            intent.putExtra("match_id", matchId);
+            getActivity().startActivity(intent);
             // Zero resource ids turn off the window transition animation.
             getActivity().overridePendingTransition(0, 0);
         }

@@ -76,10 +76,10 @@ public class NewsListFragment extends ListFragment implements BaseActivity.OnDat
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		Intent activity = new Intent(getActivity(), NewsItemActivity.class);
+		Intent intent = new Intent(getActivity(), NewsItemActivity.class);
 		// Only the list position is passed, not the row id or the link stored as the view tag.
-		activity.putExtra("position", position);
-		getActivity().startActivity(activity);
+		intent.putExtra("position", position);
+		getActivity().startActivity(intent);
 		// Zero for both animations switches off the transition between the two screens.
 		getActivity().overridePendingTransition(0, 0);
 

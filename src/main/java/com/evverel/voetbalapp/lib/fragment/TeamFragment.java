@@ -35,13 +35,13 @@ public class TeamFragment extends Fragment {
 	 * onActivityCreated.
 	 */
 	public static Fragment newInstance(Team team) {
-		Fragment team_fragment = new TeamFragment();
+		Fragment fragment = new TeamFragment();
 
 		Bundle arguments = new Bundle();
 		arguments.putParcelable(ARGUMENT_TEAM, team);
-		team_fragment.setArguments(arguments);
+		fragment.setArguments(arguments);
 
-		return team_fragment;
+		return fragment;
 	}
 
 	@Override

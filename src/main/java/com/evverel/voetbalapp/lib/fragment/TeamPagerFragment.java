@@ -58,8 +58,8 @@ public class TeamPagerFragment extends Fragment implements LoaderManager.LoaderC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		OneTimeMessageHelper mAdsHelper = new OneTimeMessageHelper(getActivity());
-		mAdsHelper.showMessageSlideTeam();
+		OneTimeMessageHelper oneTimeMessageHelper = new OneTimeMessageHelper(getActivity());
+		oneTimeMessageHelper.showMessageSlideTeam();
 	}
 	
 	@Override

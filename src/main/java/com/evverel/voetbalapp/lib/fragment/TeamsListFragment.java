@@ -80,11 +80,11 @@ public class TeamsListFragment extends ListFragment implements BaseActivity.OnDa
 	public void onListItemClick(ListView listView, View view, int position, long id) {
 		// Start the TeamActivity
 		
-		Intent activity = new Intent(getActivity(), TeamActivity.class);
+		Intent intent = new Intent(getActivity(), TeamActivity.class);
 		// The list row index is used as the page index. It points to the right team only while
 		// both screens load teams from getTeams() in the same order.
-		activity.putExtra(TeamPagerFragment.ARGUMENT_POSITION, position);
-		getActivity().startActivity(activity);
+		intent.putExtra(TeamPagerFragment.ARGUMENT_POSITION, position);
+		getActivity().startActivity(intent);
 		// Passing 0 for both animations shows the new screen without a transition.
 		getActivity().overridePendingTransition(0, 0);
 	}

@@ -64,21 +64,21 @@ public class Card extends MatchEvent {
 
     @Override
     public int getIconResource() {
-        int iconResouce = 0;
+        int iconResource = 0;
         // Throws if the type is null or unrecognised.
-        CardType ct = CardType.fromString(getType());
-        switch (ct) {
+        CardType cardType = CardType.fromString(getType());
+        switch (cardType) {
             case YELLOW:
-                iconResouce = R.drawable.ic_yellow_card;
+                iconResource = R.drawable.ic_yellow_card;
                 break;
             case YELLOW_RED:
-                iconResouce = R.drawable.ic_yellow_red_card;
+                iconResource = R.drawable.ic_yellow_red_card;
                 break;
             case RED:
-                iconResouce = R.drawable.ic_red_card;
+                iconResource = R.drawable.ic_red_card;
                 break;
         }
         // Stays 0 only if a constant is added without a matching case.
-        return iconResouce;
+        return iconResource;
     }
 }

@@ -25,9 +25,9 @@ public class Match {
             return mText;
         }
 
-        public static Match.StatusType fromString(String text) {
+        public static StatusType fromString(String text) {
             if (text != null) {
-                for (Match.StatusType st  : Match.StatusType.values()) {
+                for (StatusType st  : StatusType.values()) {
                     // Case-insensitive, so "FIN" gives FINISHED.
                     if (text.equalsIgnoreCase(st.getText())) {
                         return st;
@@ -63,9 +63,9 @@ public class Match {
             return mText;
         }
 
-        public static Match.Status fromString(String text) {
+        public static Status fromString(String text) {
             if (text != null) {
-                for (Match.Status s  : Match.Status.values()) {
+                for (Status s  : Status.values()) {
                     if (text.equalsIgnoreCase(s.getText())) {
                         return s;
                     }
@@ -92,9 +92,9 @@ public class Match {
         /**
          * Returns null for unknown text, for example "1 HF" with a space.
          */
-        public static Match.Period fromString(String text) {
+        public static Period fromString(String text) {
             if (text != null) {
-                for (Match.Period p  : Match.Period.values()) {
+                for (Period p  : Period.values()) {
                     if (text.equalsIgnoreCase(p.getText())) {
                         return p;
                     }
@@ -249,9 +249,8 @@ public class Match {
      * Compares calendar dates only, so kickoffs at 14:30 and 20:45 on the same date give true. A
      * null argument throws.
      */
-    public boolean onSameDay(Match b) {
-        int d = DateTimeComparator.getDateOnlyInstance().compare(mStartDateTime, b.getStartDateTime());
-        return d == 0;
+    public boolean onSameDay(Match other) {
+        return DateTimeComparator.getDateOnlyInstance().compare(mStartDateTime, other.getStartDateTime()) == 0;
     }
 
     /**

@@ -260,18 +260,18 @@ public class NotificationHelper {
 
         // Add 'entry point' for the app and add match-details activity to backstack
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
-        Intent matchesActivity = new Intent(mContext, MatchesActivity.class);
-        final Intent matchDetailsActivity = new Intent(mContext, MatchDetailsActivity.class);
-        matchDetailsActivity.putExtra("match_id", match.getId());
-        matchDetailsActivity.putExtra("started_from_notification", true);
+        Intent matchesIntent = new Intent(mContext, MatchesActivity.class);
+        final Intent matchDetailsIntent = new Intent(mContext, MatchDetailsActivity.class);
+        matchDetailsIntent.putExtra("match_id", match.getId());
+        matchDetailsIntent.putExtra("started_from_notification", true);
         // SINGLE_TOP reuses a details activity already on top instead of stacking another.
-        matchDetailsActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        matchDetailsIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Set unique action to make sure extra's are not replaced
-        matchDetailsActivity.setAction("actionstring" + System.currentTimeMillis());
+        matchDetailsIntent.setAction("actionstring" + System.currentTimeMillis());
         // Order matters: the matches list sits below the details screen, so Back from details
         // lands on the list.
-        stackBuilder.addNextIntent(matchesActivity);
-        stackBuilder.addNextIntent(matchDetailsActivity);
+        stackBuilder.addNextIntent(matchesIntent);
+        stackBuilder.addNextIntent(matchDetailsIntent);
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);

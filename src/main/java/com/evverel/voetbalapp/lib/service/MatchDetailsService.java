@@ -57,12 +57,12 @@ public class MatchDetailsService extends BaseIntentService {
 					
 					DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					df.setTimeZone(TimeZone.getTimeZone(jsonObject.getJSONObject("start_date_time").getString("timezone")));
-					Date startDateTimeTemp = df.parse(jsonObject.getJSONObject("start_date_time").getString("date"));
+					Date startDateTime = df.parse(jsonObject.getJSONObject("start_date_time").getString("date"));
 					
 					matchDetails.setId(jsonObject.getInt("id"));
 					matchDetails.setCt(jsonObject.getInt("ct"));
 					matchDetails.setMinuteString(jsonObject.getString("minute_string"));
-					matchDetails.setStartDateTime(startDateTimeTemp);
+					matchDetails.setStartDateTime(startDateTime);
 					matchDetails.setResultCurrent(jsonObject.getString("result_current"));
 					matchDetails.setResultFullTime(jsonObject.getString("result_full_time"));
 					matchDetails.setResultHalfTime(jsonObject.getString("result_half_time"));
