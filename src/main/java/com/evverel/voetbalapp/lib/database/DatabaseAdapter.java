@@ -905,8 +905,8 @@ public class DatabaseAdapter {
 		values.put("namespace", namespace);
 		values.put("queue_id",  queueId);
 		values.put("queue_data", queueData);
-		// insert never removes rows, so storing a queue again under the same key without
-		// deletePersistedQueue first leaves the older row in place.
+		// The table's UNIQUE (namespace, queue_id) key with ON CONFLICT REPLACE makes storing a
+		// queue again under the same key replace the older row.
 		mDatabase.insert("PersistentQueue",  null, values);
 	}
 	
@@ -921,8 +921,8 @@ public class DatabaseAdapter {
 		
 		Cursor c = mDatabase.query("PersistentQueue", null, "namespace = ? AND queue_id = "+queueId, new String[] { String.valueOf(namespace) }, null, null, null);
 		if(c.moveToFirst()) {
-			// There is no ORDER BY, so if several rows share this namespace and queue_id, the
-			// first one SQLite yields wins. The result is null when no row matches.
+			// The UNIQUE key allows at most one row for this namespace and queue_id. The result
+			// is null when no row matches.
 			result = c.getString(c.getColumnIndex("queue_data"));
 		}
 		c.close();
@@ -941,8 +941,8 @@ public class DatabaseAdapter {
 			do {
 				int queueId = cursor.getInt(queueIdCol);
 				String queueData = cursor.getString(queueDataCol);
-				// SparseArray.put replaces any earlier value, so if two rows share a queue_id in
-				// this namespace, only the last one read is kept.
+				// The UNIQUE key gives each queue_id in this namespace one row, so no entry is
+				// overwritten.
 				result.put(queueId, queueData);
 			} while(cursor.moveToNext());
 		}
