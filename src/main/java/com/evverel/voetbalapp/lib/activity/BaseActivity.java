@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import com.google.android.gms.plus.PlusOneButton;
 import com.evverel.voetbalapp.lib.R;
+import com.evverel.voetbalapp.lib.service.BaseIntentService;
 import com.evverel.voetbalapp.lib.util.DetachableResultReceiver;
 import com.evverel.voetbalapp.lib.util.SidebarNavigationHelper;
 import com.evverel.voetbalapp.lib.util.ToastUtils;
@@ -29,7 +30,7 @@ public abstract class BaseActivity extends FragmentActivity implements Detachabl
 
 	public static interface OnDataChangedListener {
 		public void onDataChanged();
-	};
+	}
 
 	/**
 	 * Static, so one count is shared by all BaseActivity instances. startService raises it and
@@ -113,7 +114,7 @@ public abstract class BaseActivity extends FragmentActivity implements Detachabl
 		// visible.
 		mRunningServicesCount++;
 		showProgressBar();
-		service.putExtra("result_receiver", mResultReceiver);
+		service.putExtra(BaseIntentService.PARAM_RESULT_RECEIVER, mResultReceiver);
 		return super.startService(service);
 	}
 
@@ -123,18 +124,17 @@ public abstract class BaseActivity extends FragmentActivity implements Detachabl
 		if (--mRunningServicesCount <= 0) {
 			hideProgressBar();
 		}
-		// 1 = success, 2 = failure, 3 = exception
 		switch (resultCode) {
-		case 1:
+		case BaseIntentService.RESULT_SUCCESS:
 			onReceiveResultSuccess(resultData);
 			break;
-		case 2:
+		case BaseIntentService.RESULT_FAILURE:
 			onReceiveResultFailure(resultData);
 			break;
-		case 3:
-			// Result code 3 must carry a Throwable under "exception_object".
+		case BaseIntentService.RESULT_EXCEPTION:
+			// An exception result must carry a Throwable under RESULT_EXCEPTION_OBJECT.
 			Throwable exception = (Throwable) resultData
-					.getSerializable("exception_object");
+					.getSerializable(BaseIntentService.RESULT_EXCEPTION_OBJECT);
 			onReceiveResultException(exception);
 			break;
 		}

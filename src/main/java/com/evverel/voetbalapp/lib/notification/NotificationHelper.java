@@ -229,7 +229,7 @@ public class NotificationHelper {
             ssb.setSpan(new StyleSpan(Typeface.ITALIC), score.length() + 1,
                     score.length() + 1 + status.length(), 0);
             // Show event count in number badge if supported
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 builder.setContentInfo(String.valueOf(queueSize));
             } else {
                 ssb.append(" (" + queueSize + ")");

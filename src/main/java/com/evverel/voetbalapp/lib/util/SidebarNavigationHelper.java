@@ -53,7 +53,6 @@ public class SidebarNavigationHelper {
         TextView titleTextView = (TextView) mContentView.findViewById(R.id.app_title);
         titleTextView.setText(mActivity.getString(titleResource));
         mMenuButton = (ImageView) mContentView.findViewById(R.id.menuButton);
-        mMenuButton = (ImageView) mContentView.findViewById(R.id.menuButton);
         mMenuButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -110,7 +109,7 @@ public class SidebarNavigationHelper {
                     intent = new Intent(mActivity, NewsActivity.class);
                 } else if (itemId == R.id.side_navigation_settings) {
                     intent = new Intent(mActivity, SettingsActivity.class);
-                    intent.putExtra("prefs_screen", 0);
+                    intent.putExtra(SettingsActivity.EXTRA_PREFS_SCREEN, SettingsActivity.PREFS_SCREEN_DEFAULT);
                 } else if (itemId == R.id.side_navigation_upgrade) {
                     intent = new Intent(mActivity, UpgradeActivity.class);
                 } else if (itemId == R.id.side_navigation_help) {
