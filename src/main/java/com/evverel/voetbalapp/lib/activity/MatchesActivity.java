@@ -72,7 +72,7 @@ public class MatchesActivity extends BaseAdsActivity {
 		// Falls back to the application's current play round on a fresh start, or when the saved
 		// value was null.
 		if(mSelectedPlayround == null) {
-			mSelectedPlayround = ((BaseApplication) BaseApplication.getContext()).getCurrentPlayround();
+			mSelectedPlayround = BaseApplication.getContext().getCurrentPlayround();
 		}
 		
 		mSelectPlayroundView = (ImageView) findViewById(R.id.selectPlayround);
@@ -209,7 +209,7 @@ public class MatchesActivity extends BaseAdsActivity {
 		// The main competition is used only when no play rounds are loaded, since getPlayroundById
 		// returns null only then. An unknown id gets the first round's competition.
 		Playround playround = getPlayroundById(mSelectedPlayround);
-    	int competitionId = ((BaseApplication) BaseApplication.getContext()).getMainCompetition();
+    	int competitionId = BaseApplication.getContext().getMainCompetition();
     	if(playround != null) {
     		competitionId = playround.getCompetitionId();
     	}

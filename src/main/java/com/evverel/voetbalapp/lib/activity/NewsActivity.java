@@ -66,8 +66,7 @@ public class NewsActivity extends BaseAdsActivity {
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 			
 			// Defaults to "20". The stored value has to be an integer string for parseInt.
-			String str = settings.getString(SettingsActivity.PREFS_ITEMS_NEWS, "20");
-			int count = Integer.parseInt(str);		
+			int count = Integer.parseInt(settings.getString(SettingsActivity.PREFS_ITEMS_NEWS, "20"));
 			
 			Intent service = new Intent(this, NewsService.class);
 	    	service.putExtra("count", count);

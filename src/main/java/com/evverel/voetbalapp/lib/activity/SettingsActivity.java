@@ -139,7 +139,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	        PreferenceCategory notificationCategory = (PreferenceCategory)findPreference(PREFS_CATEGORY_NOTIFICATIONS);
 	        getPreferenceScreen().removePreference(notificationCategory);
         } else {
-        	Preference notificationEvents = (Preference)findPreference(PREFS_NOTIFICATIONS_EVENTS);
+        	Preference notificationEvents = findPreference(PREFS_NOTIFICATIONS_EVENTS);
         	notificationEvents.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         		public boolean onPreferenceClick(Preference preference) {
         			// Starts a new instance of this activity on the events screen. Back returns to
@@ -150,7 +150,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         			return true;
         		}
             });
-        	Preference notificationSounds = (Preference)findPreference(PREFS_NOTIFICATIONS_SOUNDS);
+        	Preference notificationSounds = findPreference(PREFS_NOTIFICATIONS_SOUNDS);
         	notificationSounds.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         		public boolean onPreferenceClick(Preference preference) {
         			Intent intent = new Intent(SettingsActivity.this, SettingsActivity.class);
@@ -190,8 +190,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The sidebar helper gets the key first. The default handling runs only when the helper
 		// does not consume it.
-		boolean handled = mSidebarNavigationHelper.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
-		return handled;
+		return mSidebarNavigationHelper.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -224,7 +224,7 @@ public class SplashActivity extends BaseAdsActivity {
     }
 
     protected void startApplicationDataService() {
-        Intent service = new Intent(SplashActivity.this, ApplicationDataService.class);
+        Intent service = new Intent(this, ApplicationDataService.class);
         startService(service);
     }
 

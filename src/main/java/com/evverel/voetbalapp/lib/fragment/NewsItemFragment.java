@@ -106,7 +106,7 @@ public class NewsItemFragment extends Fragment {
 
 		// Uri.encode percent-encodes the page so characters such as '#' and '%' are not read as
 		// URL syntax by loadData.
-		mWebView.loadData(android.net.Uri.encode(html), "text/html; charset=UTF-8", null);
+		mWebView.loadData(Uri.encode(html), "text/html; charset=UTF-8", null);
 	}
 
 	@Override

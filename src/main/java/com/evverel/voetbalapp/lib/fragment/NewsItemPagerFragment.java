@@ -140,8 +140,7 @@ public class NewsItemPagerFragment extends Fragment implements
             int newsCount = Integer.parseInt(preferences.getString("items_news", "20"));
 
             // newsCount limits how many items are paged.
-            Cursor cursor = DatabaseAdapter.getInstance().getNewsItems(newsCount, mProjection);
-            return cursor;
+            return DatabaseAdapter.getInstance().getNewsItems(newsCount, mProjection);
         }
 
     }

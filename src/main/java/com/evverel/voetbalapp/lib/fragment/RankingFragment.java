@@ -173,7 +173,7 @@ public class RankingFragment extends Fragment implements LoaderManager.LoaderCal
 					textView.setText(getActivity().getString(R.string.total));
 					break;
 				}
-			};
+			}
 		});
 
 		getLoaderManager().initLoader(0, getArguments(), this);

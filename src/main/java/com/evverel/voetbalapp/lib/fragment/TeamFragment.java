@@ -80,7 +80,7 @@ public class TeamFragment extends Fragment {
 		if (size > 0) {
 			// size / 2 is integer division, so with an odd count the right column gets the extra
 			// player: 5 players split 2 left and 3 right.
-			int splitLocation = Math.round(size / 2);
+			int splitLocation = size / 2;
 			// subList returns views on the players list, not copies.
 			playersLeftList = players.subList(0, splitLocation);
 			playersRightList = players.subList(splitLocation, size);

@@ -138,9 +138,7 @@ public class TeamPagerFragment extends Fragment implements LoaderManager.LoaderC
 
 		@Override
 		public List<Team> loadInBackground() {
-			List<Team> teams = DatabaseAdapter.getInstance().getTeams();
-				
-			return teams;
+			return DatabaseAdapter.getInstance().getTeams();
 		}
 
 	}

@@ -145,9 +145,7 @@ public class TeamsListFragment extends ListFragment implements BaseActivity.OnDa
 
 		@Override
 		public List<Team> loadInBackground() {
-			List<Team> teams = DatabaseAdapter.getInstance().getTeams();
-				
-			return teams;
+			return DatabaseAdapter.getInstance().getTeams();
 		}
 
 	}

@@ -60,9 +60,7 @@ public class TopscorersListFragment extends ListFragment implements BaseActivity
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_topscorers, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.fragment_topscorers, container, false);
 	}
 	
 	@Override
@@ -164,9 +162,7 @@ public class TopscorersListFragment extends ListFragment implements BaseActivity
 			// NumberFormatException on the loader thread.
 			int amount = Integer.parseInt(preferences.getString("items_topscorers", "20"));
 			
-			Cursor cursor = DatabaseAdapter.getInstance().getTopscorers(amount);
-			
-			return cursor;
+			return DatabaseAdapter.getInstance().getTopscorers(amount);
 		}
 		
 	}

@@ -51,7 +51,7 @@ public class MyRingtonePreference extends ListPreference {
 		
 		// Add ringtones from ringtone manager
 		ringtonesCursor.moveToFirst();
-		while (ringtonesCursor.isAfterLast() == false) {
+		while (!ringtonesCursor.isAfterLast()) {
 			sRingtonesEntries.add(ringtonesCursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
 			sRingtonesEntryValues.add(ringtoneManager.getRingtoneUri(ringtonesCursor.getPosition()).toString());
 			ringtonesCursor.moveToNext();

@@ -35,7 +35,7 @@ public class CursorPagerAdapter<F extends Fragment> extends FragmentStatePagerAd
             try {
                 // F needs a public no-argument constructor; otherwise creation fails and is
                 // rethrown unchecked.
-                fragment = (Fragment) mFragmentClass.newInstance();
+                fragment = mFragmentClass.newInstance();
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }

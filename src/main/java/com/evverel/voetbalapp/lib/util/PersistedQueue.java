@@ -75,7 +75,7 @@ public class PersistedQueue<T extends Serializable> {
 
     public boolean contains(int queueId, T object) {
         LinkedList<T> queue = mQueues.get(queueId);
-        return (queue == null) ? false : queue.contains(object);
+        return queue != null && queue.contains(object);
     }
 
     private void persistQueue(int queueId) {
